@@ -1,0 +1,47 @@
+package com.lordetor.util.misc;
+
+import com.lordetor.util.exception.UtilException;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+abstract class Plan {
+	/**
+	 * Optional "+258", "00258" or "258", then 86 or 87, then seven digits. matches() requires the
+	 * whole string to fit.
+	 */
+	protected final String msisdnPatent = "((\\+|00)?258)?(8[6|7])(\\d{7})";
+	protected final String prefix = "258";
+	
+	public boolean isPhoneNumber(String msisdn){
+		try{
+			if (msisdn == null)
+				return false;
+			
+			Pattern p = Pattern.compile(msisdnPatent);
+			Matcher m = p.matcher(msisdn);
+			
+			if (m.matches()) {
+				return true;
+			}else{
+				return false;
+			}
+		}catch (Exception e) {
+			// Any failure counts as not a phone number rather than propagating.
+			return false;
+		}
+	}
+	public abstract String format(String number) throws UtilException;
+	public String format(String number, String defaultValue) {
+		try {
+			return format(number);
+		} catch (UtilException e) {
+			// Number must be non-null here. Replacing the whole quoted number yields exactly
+			// defaultValue.
+			if (number.equals(defaultValue))
+				return number;
+			else
+				return number.replaceFirst(Pattern.quote(number), Matcher.quoteReplacement(defaultValue));
+		}
+	}
+}
