@@ -30,7 +30,7 @@ public class AppReport {
 		String os_name = System.getProperty("os.name").toLowerCase() ;
 		String cmd = "" ;
 		if(os_name.indexOf("linux") >= 0)
-			cmd = "top" ;
+			cmd = "top -b -n 1" ;
 		else if(os_name.indexOf("windows") >= 0)
 			cmd = "taskmgr" ;
 		else if(os_name.indexOf("solaris") >= 0)

@@ -1,0 +1,12 @@
+package com.lordetor.ipc_udp_msg.control;
+
+import com.lordetor.util.ipc.message.MESSAGE;
+
+//---------------------------------------------------------------------------------------
+public class MSG_GET_MODULE_INFO_RESP extends MESSAGE {
+	private static final long serialVersionUID = 1L ;
+	public int RESPONSE_CODE ;
+	public String[] MODULE_INFO ;
+	public String ADDITIONAL_INF ;
+}
+//---------------------------------------------------------------------------------------
