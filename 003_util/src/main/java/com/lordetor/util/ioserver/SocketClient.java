@@ -86,8 +86,8 @@ class SocketClient implements IClientIF
 	}
 	
 	/**
-	 * This method will be called by server after read/write event from selection Manager. It always run in 
-	 * the server thread.
+	 * This method will be called by server after read/write event from selection Manager. It runs on a
+	 * worker thread of the Service's pool.
 	 * 
 	 * @param bRead the flag to indicate the read activity if availability.
 	 * @param bWrite the flag to indicate the write activity if availability.
@@ -105,7 +105,7 @@ class SocketClient implements IClientIF
 		if (bRead)
 		{
 			// A zero-byte read does nothing; a negative count means the peer closed, and the
-			// exception makes the caller log it.
+			// exception makes the caller close the channel.
 			if ((count = socketchannel.read(readbuf)) > 0)
 			{
 				readbuf.flip();
