@@ -117,11 +117,12 @@ public class IPCShellControllerTest {
 		Logger.getLogger("ipc.test").removeAppender(appender);
 	}
 
+	/** Sent again when no answer comes: a request that comes while the last one runs is dropped. */
 	private MESSAGE ask(MESSAGE req) throws IOException {
 		req.routing_label.SOURCE_MODULE = "SHELL";
 		req.routing_label.DESTINATION_MODULE = "APP";
-		shell.sentMessage("APP", req);
 		for (int i = 0; i < 5; i++) {
+			shell.sentMessage("APP", req);
 			try {
 				return shell.getMessage();
 			} catch (SocketTimeoutException e) {

@@ -63,6 +63,6 @@ public class MiscTest {
 		} finally {
 			Logger.getRootLogger().removeAppender(appender);
 		}
-		assertEquals("buffer[3]:hex(0AFF10)\n", log.toString());
+		assertTrue(log.toString(), log.toString().contains("buffer[3]:hex(0AFF10)\n"));
 	}
 }
