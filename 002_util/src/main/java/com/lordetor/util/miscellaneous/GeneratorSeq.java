@@ -93,7 +93,7 @@ public class GeneratorSeq {
             readValueFromSeqFile();
             // Near maxSeq the file wraps back to minSeq and the last block is shortened to end at
             // maxSeq; the shortened step is then persisted at the next reservation.
-            if (currentSeq + stepSeq > maxSeq) {
+            if (currentSeq + stepSeq >= maxSeq) {
                 // write minSeq to file
                 writeNewValueInFile(minSeq, minSeq, maxSeq, stepSeq);
                 // shrink the step to the range left before maxSeq

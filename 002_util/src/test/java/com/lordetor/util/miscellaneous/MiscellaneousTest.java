@@ -82,5 +82,11 @@ public class MiscellaneousTest {
 		}
 		assertEquals(2, seq.getNextSeq());
 		assertEquals(3, seq.getNextSeq());
+
+		GeneratorSeq exact = new GeneratorSeq(tmp.getRoot().getPath() + "/exact", 2001);
+		for (int i = 2; i <= 2001; i++) {
+			assertEquals(i, exact.getNextSeq());
+		}
+		assertEquals(2, exact.getNextSeq());
 	}
 }

@@ -51,6 +51,9 @@ public class MiscTest {
 		assertFalse(ISDNFormat.NETWORK.isPhoneNumber("+258871234567"));
 		assertFalse(ISDNFormat.ORIGINAL.isPhoneNumber("881234567"));
 		assertFalse(ISDNFormat.ORIGINAL.isPhoneNumber(null));
+		for (ISDNFormat fmt : ISDNFormat.values()) {
+			assertFalse(fmt.toString(), fmt.isPhoneNumber("8|1234567"));
+		}
 	}
 
 	@Test
