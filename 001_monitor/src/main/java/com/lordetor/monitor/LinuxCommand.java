@@ -23,7 +23,7 @@ public class LinuxCommand {
 	 * executeCommand
 	 * synchronous process
 	 * returns the exit code of the process
-	 * if the command could not be started return value will be BAD_CMD
+	 * if the command could not be started, or is blank, return value will be BAD_CMD
 	 * if interrupted return value will be SUCCESS
 	 */
 	public int executeCommand(String cmd){
@@ -72,7 +72,7 @@ public class LinuxCommand {
 				DebugUtil.printStackTrace(e); 
 			}
 		}
-		catch (IOException ioe) {
+		catch (IOException | IllegalArgumentException ioe) {
 			DebugUtil.printStackTrace(ioe);
 			ret =BAD_CMD;
 		} 
@@ -101,7 +101,7 @@ public class LinuxCommand {
 				 new InputStreamReader(
 				 new FileInputStream("command.dat")));
 		 String line=null;
-		 // Every line, including blank ones, becomes a command run in file order on each pass.
+		 // Every line, including blank ones (which give BAD_CMD), becomes a command run in file order on each pass.
 		 while((line=in.readLine())!=null){
 			 listcmd.add(line);
 		 }

@@ -18,6 +18,7 @@ public class LinuxCommandTest {
 		assertEquals(0, cmd.executeCommand("true"));
 		assertEquals(1, cmd.executeCommand("false"));
 		assertEquals(LinuxCommand.BAD_CMD, cmd.executeCommand("no-such-program-here"));
+		assertEquals(LinuxCommand.BAD_CMD, cmd.executeCommand(""));
 	}
 
 	@Test
