@@ -32,11 +32,13 @@ public class AppReport {
 		if(os_name.indexOf("linux") >= 0)
 			cmd = "top -b -n 1" ;
 		else if(os_name.indexOf("windows") >= 0)
-			cmd = "taskmgr" ;
+			cmd = "tasklist" ;
 		else if(os_name.indexOf("solaris") >= 0)
 			cmd = "prstat -a" ;
 		else if(os_name.indexOf("sun") >= 0)
 			cmd = "prstat -a" ;
+		if(cmd.length() == 0)
+			return ;
 		
 		Process p = Runtime.getRuntime().exec(cmd) ;
 		

@@ -30,7 +30,7 @@ public class CacheManager {
 	//----------------------------------------------------------------------------------------------
 	//STATISTIC
 	//----------------------------------------------------------------------------------------------
-	public void cachesReport(StringBuilder sbuf) {
+	public synchronized void cachesReport(StringBuilder sbuf) {
 		sbuf.append("*** LRU CACHE REPORT ***" + "\n") ;
 		int i = 0;
 		for(LRUCacheIF cache : this.caches.values()) {

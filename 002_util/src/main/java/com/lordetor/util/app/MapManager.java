@@ -28,7 +28,7 @@ public class MapManager {
 	//----------------------------------------------------------------------------------------------
 	//STATISTIC
 	//----------------------------------------------------------------------------------------------
-	public void mapsReport(StringBuilder sbuf) {
+	public synchronized void mapsReport(StringBuilder sbuf) {
 		sbuf.append("*** MAP REPORT ***" + "\n") ;
 		int i = 0;
 		for(BoundConcurrentMap<?, ?> map : this.maps.values()) {

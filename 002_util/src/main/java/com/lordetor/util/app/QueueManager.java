@@ -28,7 +28,7 @@ public class QueueManager {
 	//----------------------------------------------------------------------------------------------
 	//STATISTIC
 	//----------------------------------------------------------------------------------------------
-	public void queuesReport(StringBuilder sbuf) {
+	public synchronized void queuesReport(StringBuilder sbuf) {
 		sbuf.append("*** QUEUE REPORT ***" + "\n") ;
 		int i = 0;
 		for(BoundBlockingQueue<?> queue : this.queues.values()) {

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 
@@ -52,13 +53,22 @@ public abstract class LRUCacheGroup<N, K, V> implements LRUCacheIF {
 
     protected long timeout = DEFAULT_TIMEOUT_MILLIS;
 
-    protected ExecutorService timeout_removed_exe = Executors.newCachedThreadPool();
+    // Daemon threads, like the timer's, so that a cache never keeps the program from exiting.
+    protected ExecutorService timeout_removed_exe = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     public LRUCacheGroup() {
         // The parent map itself is unbounded; only each child map gets maxSize.
         parent = new BoundConcurrentMap<N, BoundConcurrentMap<K, V>>(new ConcurrentHashMap<N, BoundConcurrentMap<K, V>>());
 
         timeoutTimer = new RemoveTimeoutTimer();
+        timeoutTimer.setDaemon(true);
         // The sweep thread starts from the constructor, so it may call the abstract isTimeout and
         // onRemovedTimeout before a subclass constructor has finished.
         timeoutTimer.start();
@@ -283,7 +293,8 @@ public abstract class LRUCacheGroup<N, K, V> implements LRUCacheIF {
                         this.wait(interval);
                     }
                 } catch (InterruptedException e) {
-
+                    // An interrupt stops the timer.
+                    break;
                 }
 
                 // The sweep runs even when nothing expired, and the callback is still invoked with
@@ -299,6 +310,7 @@ public abstract class LRUCacheGroup<N, K, V> implements LRUCacheIF {
                     }
                 });
             }
+            timeout_removed_exe.shutdown();
         }
     }
 }

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public abstract class LRUCacheSingle<K, V> implements LRUCacheIF {
 
@@ -34,7 +35,15 @@ public abstract class LRUCacheSingle<K, V> implements LRUCacheIF {
 
     protected long timeout = DEFAULT_TIMEOUT_MILLIS;
 
-    protected ExecutorService timeout_removed_exe = Executors.newCachedThreadPool();
+    // Daemon threads, like the timer's, so that a cache never keeps the program from exiting.
+    protected ExecutorService timeout_removed_exe = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     public LRUCacheSingle() {
         // Capacity of 1024*1024*1024 leaves eviction to BoundConcurrentMap's maxSize rather than
@@ -42,6 +51,7 @@ public abstract class LRUCacheSingle<K, V> implements LRUCacheIF {
         store = new BoundConcurrentMap<K, V>(new ConcurrentLinkedHashMap.Builder<K, V>().maximumWeightedCapacity(1024 * 1024 * 1024).build());
 
         timeoutTimer = new RemoveTimeoutTimer();
+        timeoutTimer.setDaemon(true);
         // Started in the constructor, so subclass overrides may be called before the subclass is
         // fully constructed.
         timeoutTimer.start();
@@ -184,7 +194,8 @@ public abstract class LRUCacheSingle<K, V> implements LRUCacheIF {
                         this.wait(interval);
                     }
                 } catch (InterruptedException e) {
-
+                    // An interrupt stops the timer.
+                    break;
                 }
 
                 // Sweeping and callback dispatch happen every cycle, so onRemovedTimeout must
@@ -198,6 +209,7 @@ public abstract class LRUCacheSingle<K, V> implements LRUCacheIF {
                     }
                 });
             }
+            timeout_removed_exe.shutdown();
         }
     }
 }

@@ -81,8 +81,12 @@ public class GeneratorSeq {
 
         // Reserves the first block at startup: the file stores currentSeq+stepSeq, so after a
         // restart numbering resumes past it. Example: file CurrentSeq=1, step 1000 writes 1001 and
-        // this run issues 2 to 1001.
-        writeNewValueInFile(currentSeq + stepSeq, minSeq, maxSeq, stepSeq);
+        // this run issues 2 to 1001. Near maxSeq it wraps as getNextSeq does.
+        if (currentSeq + stepSeq >= maxSeq) {
+            writeNewValueInFile(minSeq, minSeq, maxSeq, stepSeq);
+            stepSeq = maxSeq - currentSeq;
+        } else
+            writeNewValueInFile(currentSeq + stepSeq, minSeq, maxSeq, stepSeq);
     }
 
     synchronized public int getNextSeq() throws IOException {

@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -94,5 +96,26 @@ public class LRUCacheTest {
 		cache.setInterval(50);
 		assertEquals(Collections.singletonMap("g2", Arrays.asList(now - 10000)), cache.removed.poll(5, TimeUnit.SECONDS));
 		assertTrue(cache.containsKey("g2", "a"));
+	}
+
+	@Test
+	public void sweepThreadsKeepNoProgramAliveAndStopOnInterrupt() throws Exception {
+		Single single = new Single();
+		Group group = new Group();
+		assertStopsOnInterrupt(single.timeoutTimer, single.timeout_removed_exe);
+		assertStopsOnInterrupt(group.timeoutTimer, group.timeout_removed_exe);
+	}
+
+	private static void assertStopsOnInterrupt(Thread timer, ExecutorService exe) throws Exception {
+		assertTrue(timer.isDaemon());
+		assertTrue(exe.submit(new Callable<Boolean>() {
+			public Boolean call() {
+				return Thread.currentThread().isDaemon();
+			}
+		}).get());
+		timer.interrupt();
+		timer.join(5000);
+		assertFalse("the timer went on after an interrupt", timer.isAlive());
+		assertTrue(exe.isShutdown());
 	}
 }

@@ -88,5 +88,14 @@ public class MiscellaneousTest {
 			assertEquals(i, exact.getNextSeq());
 		}
 		assertEquals(2, exact.getNextSeq());
+
+		String dir = tmp.getRoot().getPath() + "/restart";
+		new GeneratorSeq(dir, 2500);
+		new GeneratorSeq(dir, 2500);
+		GeneratorSeq restarted = new GeneratorSeq(dir, 2500);
+		for (int i = 2002; i <= 2500; i++) {
+			assertEquals(i, restarted.getNextSeq());
+		}
+		assertEquals(2, restarted.getNextSeq());
 	}
 }

@@ -35,9 +35,15 @@ public abstract class CfgLoaderBase implements IGenerateConfigFile
 			try
 			{
 				FileWriter fw = new FileWriter (new File (cfgFilePath));
-				fw.write (getContent ());
-				fw.flush ();
-				fw.close ();
+				try
+				{
+					fw.write (getContent ());
+					fw.flush ();
+				}
+				finally
+				{
+					fw.close ();
+				}
 			}
 			catch (IOException ex)
 			{

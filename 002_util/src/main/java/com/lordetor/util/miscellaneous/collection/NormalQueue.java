@@ -140,10 +140,9 @@ public class NormalQueue extends AbstractQueue {
     }
 
     public synchronized void addWaitWhileFull( Object[] objs) throws InterruptedException {
-        // Uses >=, so the batch waits until it fits with at least one slot left. Example: maxSize
-        // 10, size 7, 3 objects waits, because 7 + 3 = 10. A batch as large as maxSize waits until
-        // an interrupt.
-        while( (size() + objs.length) >= maxSize() ) {
+        // Waits until the whole batch fits. Example: maxSize 10, size 7, 3 objects goes in at once,
+        // because 7 + 3 = 10. A batch larger than maxSize waits until an interrupt.
+        while( (size() + objs.length) > maxSize() ) {
             wait();
         }
         add(objs);
@@ -166,9 +165,9 @@ public class NormalQueue extends AbstractQueue {
         }
         synchronized ( this ) {
             try {
-                // Same >= rule as the plain array version, so a batch of maxSize or more objects
+                // Same rule as the plain array version, so a batch of more than maxSize objects
                 // only leaves this loop through an interrupt.
-                while( (size() + objs.length) >= maxSize() ) {
+                while( (size() + objs.length) > maxSize() ) {
                     long current = System.currentTimeMillis();
                     long hms = (current - last_wait_dump);
                     if ( hms >= wait ) {

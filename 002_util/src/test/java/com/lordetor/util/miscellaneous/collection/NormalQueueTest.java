@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 
 public class NormalQueueTest {
 
@@ -46,5 +47,17 @@ public class NormalQueueTest {
 		producer.join(5000);
 		assertFalse(producer.isAlive());
 		assertEquals("second", queue.get(100));
+	}
+
+	@Test(timeout = 5000)
+	public void aBatchThatFillsTheQueueGoesInAtOnce() throws Exception {
+		NormalQueue queue = new NormalQueue();
+		queue.maxSize(3);
+		queue.addWaitWhileFull(new Object[] { "a", "b", "c" });
+		assertTrue(queue.isFull());
+		queue.get();
+		queue.get();
+		queue.addWaitWhileFull(new Object[] { "d", "e" }, LoggerFactory.getLogger(getClass()));
+		assertEquals(3, queue.size());
 	}
 }

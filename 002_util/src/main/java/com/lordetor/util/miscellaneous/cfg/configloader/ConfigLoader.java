@@ -245,6 +245,7 @@ public class ConfigLoader
         if (paramLine.length() == 0) return false;
         ConfigLineBuffer line = new ConfigLineBuffer();
         line.setString(paramLine);
+        line.trimLeft(IGNS);
         if (line.getLength() != 0)
             if ('#' != line.getChar(0))
 				try {
