@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * 
@@ -53,15 +52,7 @@ public abstract class LRUCacheGroup<N, K, V> implements LRUCacheIF {
 
     protected long timeout = DEFAULT_TIMEOUT_MILLIS;
 
-    // Daemon threads, like the timer's, so that a cache never keeps the program from exiting.
-    protected ExecutorService timeout_removed_exe = Executors.newCachedThreadPool(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r);
-            t.setDaemon(true);
-            return t;
-        }
-    });
+    protected ExecutorService timeout_removed_exe = Executors.newCachedThreadPool(LRUCacheSingle.DAEMON_THREADS);
 
     public LRUCacheGroup() {
         // The parent map itself is unbounded; only each child map gets maxSize.

@@ -35,15 +35,20 @@ public abstract class LRUCacheSingle<K, V> implements LRUCacheIF {
 
     protected long timeout = DEFAULT_TIMEOUT_MILLIS;
 
-    // Daemon threads, like the timer's, so that a cache never keeps the program from exiting.
-    protected ExecutorService timeout_removed_exe = Executors.newCachedThreadPool(new ThreadFactory() {
+    /**
+     * Daemon threads for the callback pools, like the timers, so that a cache never keeps the
+     * program from exiting.
+     */
+    static final ThreadFactory DAEMON_THREADS = new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r);
             t.setDaemon(true);
             return t;
         }
-    });
+    };
+
+    protected ExecutorService timeout_removed_exe = Executors.newCachedThreadPool(DAEMON_THREADS);
 
     public LRUCacheSingle() {
         // Capacity of 1024*1024*1024 leaves eviction to BoundConcurrentMap's maxSize rather than
