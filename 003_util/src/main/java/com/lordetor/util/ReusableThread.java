@@ -18,7 +18,7 @@ public abstract class ReusableThread implements Runnable
 	/**
 	 * Determines whether processing may continue
 	 */
-	private boolean keepProcessing = true;
+	private volatile boolean keepProcessing = true;
 	/**
 	 * Denotes the processing status of the thread
 	 */
@@ -76,13 +76,12 @@ public abstract class ReusableThread implements Runnable
 	 */
 	public void start()
 	{
-		// A second start() while kernel is set starts nothing but still logs "has started".
-		if (kernel == null)
+		// A second start() while the kernel is alive starts nothing but still logs "has started".
+		if (kernel == null || !kernel.isAlive())
 		{
 			setStatus(INITIALISING);
 			termException = null;
 			keepProcessing = true;
-			// kernel is never cleared, so once stopped this object cannot be started again.
 			kernel = new Thread(this);
 			kernel.start();
 			// Set after kernel.start(), so the new thread may already be inside process() while
@@ -125,8 +124,6 @@ public abstract class ReusableThread implements Runnable
 		// keepProcessing is cleared before the interrupt, so a process() woken from a wait sees
 		// the flag as false once it returns.
 		setTermException(e);
-		// This field is not volatile and not written under a lock, so the kernel thread may not
-		// see the change promptly.
 		keepProcessing = false;
 		if (kernel.isAlive())
 			kernel.interrupt();

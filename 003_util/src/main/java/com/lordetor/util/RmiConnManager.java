@@ -61,8 +61,10 @@ public class RmiConnManager
         }
         if (remote != null)
         {
-            // Updated outside the lock, so counts changed at the same time as put() may be lost.
-            connectionInUse++;
+            synchronized (mutex)
+            {
+                connectionInUse++;
+            }
         }
         return remote;
     }

@@ -216,8 +216,11 @@ public abstract class ThreadWithQueue implements Runnable {
 		Thread t = thisinstance;
 		try {
 			// Blocks with no limit while the queue is full. Messages queued before the stop item
-			// are processed first.
-			queue.put(new StopThreadItem(), 0);
+			// are processed first. With no worker running nothing is queued, so that no stale stop
+			// item ends the next start().
+			if (t != null) {
+				queue.put(new StopThreadItem(), 0);
+			}
 			// Does not wait when called from the worker thread itself, since it would wait for its
 			// own end.
 			if (t == null || t == Thread.currentThread() || waitforterminated == false) {

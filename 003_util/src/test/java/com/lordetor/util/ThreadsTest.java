@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -38,6 +39,7 @@ public class ThreadsTest {
 	@Test
 	public void threadWithQueueServesMessagesInOrderThenStops() throws Exception {
 		Worker worker = new Worker();
+		worker.stop(true); // before start: must leave nothing that ends the next start
 		worker.start();
 		worker.serviceMessage(1, 0, "a");
 		worker.serviceMessage(2, 5, "b");
@@ -55,6 +57,7 @@ public class ThreadsTest {
 	public void reusableThreadProcessesUntilStopped() throws Exception {
 		final AtomicInteger count = new AtomicInteger();
 		final CountDownLatch stopped = new CountDownLatch(1);
+		final AtomicReference<Thread> kernel = new AtomicReference<Thread>();
 		ReusableThread thread = new ReusableThread("test") {
 			public void process() {
 				count.incrementAndGet();
@@ -65,6 +68,7 @@ public class ThreadsTest {
 			}
 
 			public void onStart() {
+				kernel.set(Thread.currentThread());
 			}
 
 			public void onStop() {
@@ -78,5 +82,14 @@ public class ThreadsTest {
 		assertTrue(stopped.await(5, TimeUnit.SECONDS));
 		assertTrue(count.get() > 0);
 		assertEquals("STOPPED", thread.getState());
+
+		// Started again once its kernel has ended, it processes again.
+		kernel.get().join(5000);
+		int before = count.get();
+		thread.start();
+		assertEquals("RUNNING", thread.getState());
+		Thread.sleep(50);
+		thread.stop();
+		assertTrue(count.get() > before);
 	}
 }

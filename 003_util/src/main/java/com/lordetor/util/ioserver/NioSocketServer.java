@@ -143,10 +143,11 @@ class NioSocketServer implements IServerIF
 	{
 		if (serverChannel != null)
 		{
-			// The key is cancelled before the channel is closed, and onClose is reported once per
-			// unlisten.
+			// The key is cancelled before the channel is closed and cleared, so onClose is reported
+			// once and a later unListen or exit does nothing.
 			server.unregisterChannel(serverChannel);
 			serverChannel.close();
+			serverChannel = null;
 			servernotify.onClose();
 			return 0;
 		}

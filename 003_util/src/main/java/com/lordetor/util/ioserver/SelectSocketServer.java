@@ -222,6 +222,14 @@ class SelectSocketServer implements Runnable, INioServiceIF
 				DebugUtil.printStackTrace(e);
 			}
 		}
+		try
+		{
+			selector.close();
+		}
+		catch (IOException e)
+		{
+			DebugUtil.printStackTrace(e);
+		}
 	}
 
 	/**

@@ -172,8 +172,9 @@ class SocketClient implements IClientIF
 			}
 			catch (InterruptedException e)
 			{
-				// An interrupt stops the retries early, and the unsent bytes are then reported by
-				// the exception below.
+				// An interrupt stops the retries early and stays set for the caller; the unsent
+				// bytes are then reported by the exception below.
+				Thread.currentThread().interrupt();
 				break;
 			}
 			i++;
@@ -237,11 +238,11 @@ class SocketClient implements IClientIF
 				catch (Exception e)
 				{
 					DebugUtil.printStackTrace(this, e);
-					// If posting the command fails, the success is reported straight from the
+					// If posting the command fails, the connect is finished straight from the
 					// caller's thread instead.
 					try
 					{
-						clientnotify.onConnect(true);
+						onConnectFinished(true);
 					}
 					catch (Exception e1)
 					{
@@ -316,10 +317,21 @@ class SocketClient implements IClientIF
 	public int exit()
 	{
 		deletePendingData();
-		// The key is cancelled before detach clears the channel reference; a client with no
-		// channel is a no-op.
+		// The key is cancelled before detach clears the channel reference, then the channel is
+		// closed; a client with no channel is a no-op.
 		server.unregisterChannel(socketchannel);
-		detach();
+		SocketChannel channel = detach();
+		if (channel != null)
+		{
+			try
+			{
+				channel.close();
+			}
+			catch (IOException e)
+			{
+				DebugUtil.printStackTrace(this, e);
+			}
+		}
 		return 0;
 	}
 	
@@ -394,7 +406,9 @@ class SocketClient implements IClientIF
 	@Override
 	public int send(final byte[] data, int priority) throws IOServerException
 	{
-		if (!isReady2Send())
+		// Read once, as another thread may clear the field on a disconnect.
+		SocketChannel channel = socketchannel;
+		if (channel == null || !isReady2Send())
 			throw new IOServerException("The Socket is not ready");
 		if (data == null)
 			throw new IOServerException("Null data");
@@ -407,7 +421,7 @@ class SocketClient implements IClientIF
 		{
 			// Written directly from the caller's thread, not through the write list, and blocks
 			// through the retry loop.
-			directWrite(buf, socketchannel);
+			directWrite(buf, channel);
 		}
 		catch (IOException e)
 		{

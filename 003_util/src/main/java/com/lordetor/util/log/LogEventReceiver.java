@@ -29,7 +29,7 @@ public class LogEventReceiver implements Runnable {
 
     int reconnectionDelay = DEFAULT_RECONNECTION_DELAY;
 
-    private ObjectInputStream ois;
+    private volatile ObjectInputStream ois;
 
     /**
      * Only these class names may be resolved while reading events; anything else fails the read,
@@ -44,7 +44,7 @@ public class LogEventReceiver implements Runnable {
 
     int counter = 0;
 
-    Thread thisinstance = null;
+    volatile Thread thisinstance = null;
 
     /**
      * Double-checked start: repeated calls while a thread is running create no second thread.
@@ -61,12 +61,14 @@ public class LogEventReceiver implements Runnable {
     }
 
     /**
-     * Clearing thisinstance is what ends the run loop; waiting is skipped when called from the
-     * receiver thread itself, since it would never terminate.
+     * Clearing thisinstance is what ends the run loop, and closing the stream ends a readObject
+     * that waits for an event; waiting is skipped when called from the receiver thread itself,
+     * since it would never terminate.
      */
     public final void stop(boolean waitforterminated) {
         Thread t = thisinstance;
         thisinstance = null;
+        cleanUp();
         try {
             if (t == null)
                 return;
@@ -75,7 +77,7 @@ public class LogEventReceiver implements Runnable {
             if (!waitforterminated)
                 return;
             // Polls every 100 ms until the thread terminates; the loop may wait up to one
-            // reconnection delay or a blocked readObject.
+            // reconnection delay.
             while (t.getState() != Thread.State.TERMINATED) {
                 synchronized (t) {
                     t.wait(100);
@@ -162,9 +164,16 @@ public class LogEventReceiver implements Runnable {
         if (host == null)
             return false;
         try {
-            // Closes any previous stream before opening a new socket.
+            // Closes any previous stream before opening a new socket, and the new socket when its
+            // stream cannot be read.
             cleanUp();
-            ois = createEventStream(new Socket(host, port).getInputStream());
+            Socket socket = new Socket(host, port);
+            try {
+                ois = createEventStream(socket.getInputStream());
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             return true;
         } catch (IOException e) {
             String msg = "Could not connect to remote log4j server at [" + host + "].";

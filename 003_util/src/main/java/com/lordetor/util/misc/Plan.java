@@ -36,10 +36,10 @@ abstract class Plan {
 		try {
 			return format(number);
 		} catch (UtilException e) {
-			// Number must be non-null here. Replacing the whole quoted number yields exactly
-			// defaultValue.
-			if (number.equals(defaultValue))
-				return number;
+			// A null number also yields defaultValue. Replacing the whole quoted number yields
+			// exactly defaultValue.
+			if (number == null || number.equals(defaultValue))
+				return defaultValue;
 			else
 				return number.replaceFirst(Pattern.quote(number), Matcher.quoteReplacement(defaultValue));
 		}

@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,12 +26,12 @@ public class NioServiceTest {
 	static class Collector implements IClientNotifyIF {
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		final BlockingQueue<String> payloads = new LinkedBlockingQueue<String>();
-		final CountDownLatch connected = new CountDownLatch(1);
-		final CountDownLatch disconnected = new CountDownLatch(1);
+		final Semaphore connected = new Semaphore(0);
+		final Semaphore disconnected = new Semaphore(0);
 
 		public int onConnect(boolean success) {
 			if (success)
-				connected.countDown();
+				connected.release();
 			return 0;
 		}
 
@@ -54,7 +54,7 @@ public class NioServiceTest {
 		}
 
 		public int onDisconnect() {
-			disconnected.countDown();
+			disconnected.release();
 			return 0;
 		}
 	}
@@ -86,7 +86,7 @@ public class NioServiceTest {
 			IClientIF client = service.createClient();
 			client.init(clientSide);
 			client.connect(new InetSocketAddress("127.0.0.1", port), 1000);
-			assertTrue("not connected", clientSide.connected.await(5, TimeUnit.SECONDS));
+			assertTrue("not connected", clientSide.connected.tryAcquire(5, TimeUnit.SECONDS));
 
 			client.send(DataPack.pack1("hello".getBytes()), 0);
 			client.send(DataPack.pack1("again".getBytes()), 0);
@@ -97,7 +97,13 @@ public class NioServiceTest {
 			assertEquals("answer", clientSide.payloads.poll(5, TimeUnit.SECONDS));
 
 			client.disconnect();
-			assertTrue("server side not told", serverSide.disconnected.await(5, TimeUnit.SECONDS));
+			assertTrue("server side not told", serverSide.disconnected.tryAcquire(5, TimeUnit.SECONDS));
+
+			// exit closes a connected client's socket, so the server side is told as well.
+			client.connect(new InetSocketAddress("127.0.0.1", port), 1000);
+			assertTrue("not connected again", clientSide.connected.tryAcquire(5, TimeUnit.SECONDS));
+			client.exit();
+			assertTrue("exit left the socket open", serverSide.disconnected.tryAcquire(5, TimeUnit.SECONDS));
 		} finally {
 			service.stop();
 		}

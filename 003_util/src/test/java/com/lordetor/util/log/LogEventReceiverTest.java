@@ -37,7 +37,7 @@ public class LogEventReceiverTest {
 		return port;
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void receivesWhatIsLoggedAtTheHub() throws Exception {
 		int port = freePort();
 		SocketHubAppender hub = new SocketHubAppender(port);
@@ -54,6 +54,8 @@ public class LogEventReceiverTest {
 			}
 			assertTrue("no event arrived", events.messages.size() > 0);
 			assertEquals("WARN hello viewer", events.messages.get(0));
+			// Returns although no more events come and the hub is still up.
+			receiver.stop(true);
 		} finally {
 			receiver.stop(false);
 			logger.removeAppender(hub);

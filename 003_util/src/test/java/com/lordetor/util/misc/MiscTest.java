@@ -36,6 +36,7 @@ public class MiscTest {
 			} catch (UtilException e) {
 			}
 			assertEquals("none", fmt.format("12345", "none"));
+			assertEquals("none", fmt.format(null, "none"));
 		}
 		assertEquals("861234567", ISDNFormat.NATIONAL.format("+258861234567", "none"));
 		assertEquals("12345", ISDNFormat.ORIGINAL.format("12345", "none"));

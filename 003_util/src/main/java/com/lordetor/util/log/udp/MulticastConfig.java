@@ -112,8 +112,12 @@ public class MulticastConfig {
 
     public static void load(String filename) {
         try {
-            // The input stream is not closed after loading.
-            properties.load(new FileInputStream(filename));
+            FileInputStream in = new FileInputStream(filename);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             // When the file is missing, a default file with four groups is written, then the
             // properties are cleared, so this load yields defaults only.
@@ -126,7 +130,12 @@ public class MulticastConfig {
 
     public static void save(String filename) {
         try {
-            properties.store(new FileOutputStream(filename), getComment());
+            FileOutputStream out = new FileOutputStream(filename);
+            try {
+                properties.store(out, getComment());
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

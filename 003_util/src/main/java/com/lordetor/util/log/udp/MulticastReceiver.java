@@ -34,7 +34,7 @@ public class MulticastReceiver {
 
     private Thread receivethread;
 
-    private boolean receiving;
+    private volatile boolean receiving;
 
     public void startReceive() throws IOException {
         joinGroup();
@@ -74,11 +74,16 @@ public class MulticastReceiver {
     }
 
     private void waitThreadTerminate() {
-        // Checks the thread state at most 100 times without sleeping, so it may return before the
-        // thread has ended.
+        // Checks the thread state at most 100 times, waiting up to 10 ms between checks.
         for (int i = 0; i < 100; i++) {
             synchronized (receivethread) {
                 if (receivethread.getState() != Thread.State.TERMINATED) {
+                    try {
+                        receivethread.wait(10);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                     continue;
                 } else
                     break;

@@ -6,7 +6,6 @@ import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
-import java.nio.ByteBuffer;
 
 public class MulticastRedirector {
     /**
@@ -31,11 +30,8 @@ public class MulticastRedirector {
 
         @Override
         public void write(int b) throws IOException {
-            // A single byte is sent as four bytes, the int in big-endian order, not as one byte.
-            byte[] bs = new byte[4];
-            ByteBuffer buf = ByteBuffer.wrap(bs);
-            buf.putInt(b);
-            buf.flip();
+            // The low eight bits of b are sent as one byte.
+            byte[] bs = { (byte) b };
             write(bs, 0, bs.length);
         }
 

@@ -8,7 +8,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.nio.ByteBuffer;
 
 import org.apache.log4j.Layout;
 import org.apache.log4j.WriterAppender;
@@ -71,9 +70,11 @@ public class UDPAppender extends WriterAppender {
     }
 
     /**
-     * Only the socket is closed; the writer is left in place.
+     * Only the socket is closed; the writer is left in place, and the appender is marked closed,
+     * so later appends are refused instead of reaching the closed socket.
      */
-    public final void close() {
+    public final synchronized void close() {
+        closed = true;
         if (socket != null) {
             System.out.println("close: Close socket");
             socket.close();
@@ -104,11 +105,8 @@ public class UDPAppender extends WriterAppender {
 
         @Override
         public void write(int b) throws IOException {
-            // One byte is sent as a four-byte big-endian int.
-            byte[] bs = new byte[4];
-            ByteBuffer buf = ByteBuffer.wrap(bs);
-            buf.putInt(b);
-            buf.flip();
+            // The low eight bits of b are sent as one byte.
+            byte[] bs = { (byte) b };
             write(bs, 0, bs.length);
         }
 
