@@ -185,7 +185,7 @@ public class IPCShellControllerTest {
 		DatagramSocket raw = new DatagramSocket();
 		raw.send(new DatagramPacket(bytes.toByteArray(), bytes.size(), InetAddress.getByName("127.0.0.1"), appPort));
 		raw.close();
-		for (int i = 0; i < 50 && !log.toString().contains("IPCHandler error"); i++) {
+		for (int i = 0; i < 50 && !log.toString().contains("Unexpected class in IPC message"); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(log.toString(), log.toString().contains("Unexpected class in IPC message"));
@@ -195,7 +195,7 @@ public class IPCShellControllerTest {
 	@Test
 	public void killEndsTheThreadAndTheShutdownHookStopsTheApplication() throws Exception {
 		controller.kill();
-		for (int i = 0; i < 50 && !log.toString().contains("Terminated."); i++) {
+		for (int i = 0; i < 50 && !log.toString().contains("Running...\nTerminated.\n"); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(log.toString(), log.toString().contains("Running...\nTerminated.\n"));
