@@ -13,7 +13,7 @@ public abstract class ReusableThread implements Runnable
 	/**
 	 * Set once by the constructor and used only in log messages.
 	 */
-	private String THREAD_NAME = "Reusable Thread";
+	private String threadName = "Reusable Thread";
 	private static Log logger = LogFactory.getLog(ReusableThread.class);
 	/**
 	 * Determines whether processing may continue
@@ -49,7 +49,7 @@ public abstract class ReusableThread implements Runnable
 	 */
 	public ReusableThread(String name)
 	{
-		THREAD_NAME = name;
+		threadName = name;
 	}
 
 	/**
@@ -159,7 +159,7 @@ public abstract class ReusableThread implements Runnable
 	 */
 	public String getThreadName()
 	{
-		return THREAD_NAME;
+		return threadName;
 	}
 
 	/**

@@ -27,12 +27,12 @@ class SelectSocketServer implements Runnable, INioServiceIF
 	 * Upper bound for the value given to start; values outside 1 to 30 leave the current count
 	 * unchanged.
 	 */
-	public static final int	MAX_CONCCURENT_THREADS	= 30;
+	public static final int	MAX_CONCURRENT_THREADS	= 30;
 
 	/**
 	 * Static, so it is shared by all service instances, and the last start call sets it.
 	 */
-	protected static int	CONCCURENT_THREADS		= 5;
+	protected static int	CONCURRENT_THREADS		= 5;
 
 	private Selector			selector;
 
@@ -430,9 +430,9 @@ class SelectSocketServer implements Runnable, INioServiceIF
 		synchronized (this)
 		{
 			// Values outside 1 to 30 are silently ignored, and the previous count stays in effect.
-			if (concurrentthreads > 0 && concurrentthreads <= MAX_CONCCURENT_THREADS)
+			if (concurrentthreads > 0 && concurrentthreads <= MAX_CONCURRENT_THREADS)
 			{
-				CONCCURENT_THREADS = concurrentthreads;
+				CONCURRENT_THREADS = concurrentthreads;
 			}
 			initPool();
 			if (thisthread != null)

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 /**
  * <b> Description: </b></br>
  * The Service created by NetcomFactory: the Selector thread only dispatches, and the read and write
- * work on the client channels is done by a pool of CONCCURENT_THREADS threads.
+ * work on the client channels is done by a pool of CONCURRENT_THREADS threads.
  */
 class SelectSocketsThreadPool extends SelectSocketServer
 {
@@ -25,7 +25,7 @@ class SelectSocketsThreadPool extends SelectSocketServer
 	{
 		if (pool == null)
 		{
-			pool = Executors.newFixedThreadPool(CONCCURENT_THREADS);
+			pool = Executors.newFixedThreadPool(CONCURRENT_THREADS);
 		}
 	}
 

@@ -102,14 +102,14 @@ public class LogEventReceiver implements Runnable {
     public static void main(String args[]) {
         Layout layout = new PatternLayout("%p [%t] %c (%F:%L) - %m%n");
         ConsoleAppender appender = new ConsoleAppender(layout);
-        LogEventReceiver logviewr = new LogEventReceiver(appender, "localhost", 1234);
-        logviewr.start();
+        LogEventReceiver logviewer = new LogEventReceiver(appender, "localhost", 1234);
+        logviewer.start();
         try {
             Thread.sleep(120000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        logviewr.stop(true);
+        logviewer.stop(true);
     }
 
     /**

@@ -10,7 +10,7 @@ abstract class Plan {
 	 * Optional "+258", "00258" or "258", then 86 or 87, then seven digits. matches() requires the
 	 * whole string to fit.
 	 */
-	protected final String msisdnPatent = "((\\+|00)?258)?(8[67])(\\d{7})";
+	protected final String msisdnPattern = "((\\+|00)?258)?(8[67])(\\d{7})";
 	protected final String prefix = "258";
 	
 	public boolean isPhoneNumber(String msisdn){
@@ -18,7 +18,7 @@ abstract class Plan {
 			if (msisdn == null)
 				return false;
 			
-			Pattern p = Pattern.compile(msisdnPatent);
+			Pattern p = Pattern.compile(msisdnPattern);
 			Matcher m = p.matcher(msisdn);
 			
 			if (m.matches()) {

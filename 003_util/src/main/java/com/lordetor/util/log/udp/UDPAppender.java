@@ -142,7 +142,7 @@ public class UDPAppender extends WriterAppender {
      * instead.
      */
     public void write(Object o, boolean feedline) {
-        byte[] bs = mashallObject(o, feedline);
+        byte[] bs = marshallObject(o, feedline);
         DatagramPacket dgram = new DatagramPacket(bs, bs.length, address, port);
         try {
             socket.send(dgram);
@@ -154,7 +154,7 @@ public class UDPAppender extends WriterAppender {
         }
     }
 
-    private byte[] mashallObject(Object o, boolean feedline) {
+    private byte[] marshallObject(Object o, boolean feedline) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream p = new PrintStream(out);
         p.print(o);
