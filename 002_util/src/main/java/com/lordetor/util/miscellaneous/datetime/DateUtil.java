@@ -40,7 +40,7 @@ public class DateUtil {
         // A new formatter on each call, because SimpleDateFormat is not thread safe. It uses the
         // default time zone and locale.
         SimpleDateFormat sdf = new SimpleDateFormat(sFmt);
-        return new String(sdf.format(new Date(nMili)));
+        return sdf.format(new Date(nMili));
     }
 
     /**
@@ -72,8 +72,8 @@ public class DateUtil {
         if (sDateTime == null) return false;
 
         try {
-              DateFormat fomatter = new SimpleDateFormat(sFmt);
-              Date dt = fomatter.parse(sDateTime);
+              DateFormat formatter = new SimpleDateFormat(sFmt);
+              Date dt = formatter.parse(sDateTime);
 
               // Round-trips the parsed date and compares the text. This rejects lenient parses,
               // such as month 13 rolling into the next year, and input with leftover trailing
@@ -154,9 +154,9 @@ public class DateUtil {
         return (cal1.equals(cal2));
     }
 
-    public static boolean isEqual(long dtLeftMii, long dtRightMili )
+    public static boolean isEqual(long dtLeftMili, long dtRightMili )
     {
-        Date dtLeft = new Date(dtLeftMii);
+        Date dtLeft = new Date(dtLeftMili);
         Date dtRight = new Date(dtRightMili);
         
         return isEqual(dtLeft, dtRight);
@@ -188,9 +188,9 @@ public class DateUtil {
         return cal1.after(cal2);        
     }
 
-    public static boolean isGreatThan(long dtLeftMii, long dtRightMili )
+    public static boolean isGreatThan(long dtLeftMili, long dtRightMili )
     {
-        Date dtLeft = new Date(dtLeftMii);
+        Date dtLeft = new Date(dtLeftMili);
         Date dtRight = new Date(dtRightMili);
         
         return isGreatThan(dtLeft, dtRight);
@@ -223,9 +223,9 @@ public class DateUtil {
            return false;
     }
 
-    public static boolean isGreatThanOrEqual(long dtLeftMii, long dtRightMili )
+    public static boolean isGreatThanOrEqual(long dtLeftMili, long dtRightMili )
     {
-        Date dtLeft = new Date(dtLeftMii);
+        Date dtLeft = new Date(dtLeftMili);
         Date dtRight = new Date(dtRightMili);
         
         return isGreatThanOrEqual(dtLeft, dtRight);
