@@ -68,8 +68,7 @@ public class IPCShellController extends ActionThread {
 			this.group_name = group_name ;
 		}		
 		public Thread newThread(Runnable r) {
-			Thread thrd = new Thread(r, group_name + "-" + (index++)) ;
-			return thrd ;
+			return new Thread(r, group_name + "-" + (index++)) ;
 		}
 	}
 	

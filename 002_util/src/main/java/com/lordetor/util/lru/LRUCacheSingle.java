@@ -177,7 +177,7 @@ public abstract class LRUCacheSingle<K, V> implements LRUCacheIF {
 
     @Override
     public void getCacheReport(StringBuilder sbuf) {
-        String s = name.toString();
+        String s = name;
 
         while (s.length() < 30) {
             s += " ";

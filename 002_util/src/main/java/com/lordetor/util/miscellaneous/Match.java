@@ -15,7 +15,7 @@ public class Match {
     Pattern pattern;
 
     public Match() {
-    };
+    }
 
     /**
      * Wildcard pattern where * matches any run and ? one character; other characters pass through
@@ -71,7 +71,7 @@ public class Match {
             }
         }
 
-        return (s.toString());
+        return s.toString();
     }
 
     @Override

@@ -168,7 +168,7 @@ class SocketClient implements IClientIF
 				break;
 			try
 			{
-				Thread.sleep(10 * 10);
+				Thread.sleep(100);
 			}
 			catch (InterruptedException e)
 			{

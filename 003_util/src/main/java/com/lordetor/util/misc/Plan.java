@@ -36,12 +36,8 @@ abstract class Plan {
 		try {
 			return format(number);
 		} catch (UtilException e) {
-			// A null number also yields defaultValue. Replacing the whole quoted number yields
-			// exactly defaultValue.
-			if (number == null || number.equals(defaultValue))
-				return defaultValue;
-			else
-				return number.replaceFirst(Pattern.quote(number), Matcher.quoteReplacement(defaultValue));
+			// Any number that is not valid, null included, gives defaultValue.
+			return defaultValue;
 		}
 	}
 }

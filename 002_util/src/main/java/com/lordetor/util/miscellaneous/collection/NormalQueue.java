@@ -103,15 +103,13 @@ public class NormalQueue extends AbstractQueue {
                 while( size() >= maxSize() ) {
                     long current = System.currentTimeMillis();
                     // last_wait_dump starts at 0, so the first round always logs.
-                    long hms = (current - last_wait_dump);
-                        if ( hms >= wait ) {
+                        if ( current - last_wait_dump >= wait ) {
                             last_wait_dump = current;
                             if ( wait_dump != null ) {
                                 if ( logger.isDebugEnabled() ) {
                                     logger.debug(wait_dump);
                                 }
                             }
-                            last_wait_dump = current;
                         }
                     wait(wait);
                 }
@@ -169,15 +167,13 @@ public class NormalQueue extends AbstractQueue {
                 // only leaves this loop through an interrupt.
                 while( (size() + objs.length) > maxSize() ) {
                     long current = System.currentTimeMillis();
-                    long hms = (current - last_wait_dump);
-                    if ( hms >= wait ) {
+                    if ( current - last_wait_dump >= wait ) {
                         last_wait_dump = current;
                         if ( wait_dump != null ) {
                             if ( logger.isDebugEnabled() ) {
                                 logger.debug(wait_dump);
                             }
                         }
-                        last_wait_dump = current;
                     }
                     wait(wait);
                 }

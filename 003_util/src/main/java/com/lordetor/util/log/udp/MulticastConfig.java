@@ -108,7 +108,7 @@ public class MulticastConfig {
         public final void setMULTICAST_LEVEL(String multicast_level) {
             MULTICAST_LEVEL = multicast_level;
         }
-    };
+    }
 
     public static void load(String filename) {
         try {

@@ -47,7 +47,7 @@ public class MulticastRedirector {
         public MulticastOutputStream(OutputStream secondos) {
             this.secondos = secondos;
         }
-    };
+    }
 
     private InetAddress address;
 

@@ -112,7 +112,7 @@ public class UDPAppender extends WriterAppender {
 
         public UDPOutputStream() {
         }
-    };
+    }
 
     public final String getAddress() {
         return address.getHostAddress();
